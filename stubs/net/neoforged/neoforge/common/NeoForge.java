@@ -1,0 +1,19 @@
+// Stand-in for NeoForge's NeoForge class: the game event bus (NeoForge's real bus), which refuses mod-bus events.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.event.IModBusEvent;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder()
+            .classChecker(eventType -> {
+                if (IModBusEvent.class.isAssignableFrom(eventType)) {
+                    throw new IllegalArgumentException(eventType.getSimpleName() + " is a mod-bus event");
+                }
+            })
+            .build();
+
+    private NeoForge() {
+    }
+}
