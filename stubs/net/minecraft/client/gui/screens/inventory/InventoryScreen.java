@@ -17,7 +17,8 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
         guiGraphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
         guiGraphics.renderOutline(leftPos, topPos, imageWidth, imageHeight, 0xFF555555);
         for (Slot slot : menu.slots) {
-            guiGraphics.fill(leftPos + slot.x - 1, topPos + slot.y - 1, leftPos + slot.x + 17, topPos + slot.y + 17, 0xFF8B8B8B);
+            guiGraphics.fill(leftPos + slot.x - 1, topPos + slot.y - 1, leftPos + slot.x + 17, topPos + slot.y + 17, 0xFF373737);
+            guiGraphics.fill(leftPos + slot.x, topPos + slot.y, leftPos + slot.x + 16, topPos + slot.y + 16, 0xFF8B8B8B);
         }
     }
 }
