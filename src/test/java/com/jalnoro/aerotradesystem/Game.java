@@ -1,5 +1,9 @@
 package com.jalnoro.aerotradesystem;
 
+import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeCreateOpenPayload;
+import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeCreatePayload;
+import com.jalnoro.aerotradesystem.trade.RequestedItem;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,14 +16,17 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.MerchantOffer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
  * Boots the game as the launcher does, and acts as players do: through the host's own entry points.
@@ -60,6 +67,17 @@ public final class Game {
     /** Logs in a second player who has no client of his own. */
     public ServerPlayer join(String name) {
         return server.getPlayerList().placeNewPlayer(name, null);
+    }
+
+    /** A player posts a trade as his client would: opens the create menu, shift-clicks the offer in, sends the request. */
+    public void postTrade(ServerPlayer seller, ItemStack offered, RequestedItem requested) {
+        NetworkRegistry.deliver(new PlayerTradeCreateOpenPayload(), PacketFlow.SERVERBOUND, seller, server);
+        tick(1);
+        seller.getInventory().setItem(0, offered);
+        // Hotbar slot 0 is the create menu's slot 33
+        seller.containerMenu.clicked(33, 0, ClickType.QUICK_MOVE, seller);
+        NetworkRegistry.deliver(new PlayerTradeCreatePayload(List.of(requested)), PacketFlow.SERVERBOUND, seller, server);
+        tick(1);
     }
 
     public static MerchantOffer offer(Item cost, int costCount, Item result, int resultCount, int maxUses) {
