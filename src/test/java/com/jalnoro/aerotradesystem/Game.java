@@ -1,8 +1,16 @@
 package com.jalnoro.aerotradesystem;
 
+import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeCreateOpenPayload;
+import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeCreatePayload;
+import com.jalnoro.aerotradesystem.trade.PlayerTradeSavedData;
+import com.jalnoro.aerotradesystem.trade.RequestedItem;
+
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -12,14 +20,18 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.main.Main;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.MerchantOffer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
  * Boots the game as the launcher does, and acts as players do: through the host's own entry points.
@@ -132,5 +144,35 @@ public final class Game {
         for (char character : text.toCharArray()) {
             minecraft.screen.charTyped(character, 0);
         }
+    }
+
+    /** The player's client sends a payload to the server (as PacketDistributor.sendToServer does), then a tick runs it. */
+    public void send(ServerPlayer player, CustomPacketPayload payload) {
+        NetworkRegistry.deliver(payload, PacketFlow.SERVERBOUND, player, server);
+        tick(1);
+    }
+
+    /**
+     * The seller posts a trade as his client does: opens the create menu, shift-clicks each offered stack in from
+     * his hotbar (which it overwrites) and sends the requested items. Returns the new trade's id, or null.
+     */
+    public UUID postTrade(ServerPlayer seller, List<ItemStack> offered, RequestedItem... requested) {
+        Set<UUID> before = new HashSet<>(PlayerTradeSavedData.get(server).getTrades().keySet());
+        send(seller, new PlayerTradeCreateOpenPayload());
+        for (int slot = 0; slot < offered.size(); slot++) {
+            seller.getInventory().setItem(slot, offered.get(slot).copy());
+            // Hotbar slot n is the create menu's slot 33 + n
+            seller.containerMenu.clicked(33 + slot, 0, ClickType.QUICK_MOVE, seller);
+        }
+        send(seller, new PlayerTradeCreatePayload(List.of(requested)));
+        return PlayerTradeSavedData.get(server).getTrades().keySet().stream()
+                .filter(id -> !before.contains(id)).findFirst().orElse(null);
+    }
+
+    /** Opens the inventory and clicks its player-head button, which opens the Player Trade Board. */
+    public void openPlayerTradeBoard() {
+        openInventory();
+        click(310, 122);
+        tick(1);
     }
 }
