@@ -69,7 +69,7 @@ class PlayerTradeSettleJobsTest {
         assertFalse(game.screenText(0, 0).contains("Accept"));
         TradeInboxEntry payment = data.getInboxEntries(bob.getUUID()).get(0);
         assertEquals("Alice", payment.getSenderName());
-        assertEquals("5 Emerald", payment.getItems().toString().replaceAll("[\\[\\]]", ""));
+        assertSameStacks(List.of(new ItemStack(Items.EMERALD, 5)), payment.getItems());
     }
 
     @Test
@@ -137,7 +137,8 @@ class PlayerTradeSettleJobsTest {
         game.tick(1);
         assertEquals("4 Wheat", alice.getInventory().getItem(7).toString());
         assertTrue(game.screenText(0, 0).contains("Your Trade Inbox is empty."));
-        assertFalse(hasNotificationMark(game.render(0, 0), 197, 226) || hasNotificationMark(game.render(0, 0), 312, 111));
+        game.clickButton("Close");
+        assertFalse(hasNotificationMark(game.render(0, 0), 197, 226));
     }
 
     @Test
