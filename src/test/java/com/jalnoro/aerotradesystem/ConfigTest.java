@@ -39,15 +39,15 @@ class ConfigTest {
         ServerPlayer bob = game.join("Bob");
         RequestedItem emerald = new RequestedItem(Items.EMERALD, 1, false, Map.of());
         for (int trade = 0; trade < 3; trade++) {
-            game.postTrade(bob, new ItemStack(Items.DIAMOND), emerald);
+            game.postTrade(bob, List.of(new ItemStack(Items.DIAMOND)), emerald);
         }
         assertEquals(2, PlayerTradeSavedData.get(game.server).getTrades().size());
         assertEquals(List.of("Trade creation failed: You can only have 2 active trades."),
                 bob.connection.getSystemMessages().stream().map(Component::getString).toList());
 
         // Alice's board, at her two trades, opens no create screen
-        game.postTrade(game.player(), new ItemStack(Items.WHEAT), emerald);
-        game.postTrade(game.player(), new ItemStack(Items.WHEAT), emerald);
+        game.postTrade(game.player(), List.of(new ItemStack(Items.WHEAT)), emerald);
+        game.postTrade(game.player(), List.of(new ItemStack(Items.WHEAT)), emerald);
         game.render(0, 0);
         game.clickButton("Create Trade");
         assertEquals(List.of("You are already at the maximum of 2 active trades. You cannot create a new trade."), game.chat());

@@ -36,9 +36,9 @@ class PlayerTradeBoardTest {
     @Test
     void playerHeadButtonOpensTheBoardShowingEachTradeAndItsRequirements() {
         Game game = Game.boot(gameDirectory, "Alice");
-        game.postTrade(game.join("Bob"), new ItemStack(Items.DIAMOND, 3),
+        game.postTrade(game.join("Bob"), List.of(new ItemStack(Items.DIAMOND, 3)),
                 new RequestedItem(Items.IRON_SWORD, 1, true, Map.of("minecraft:sharpness", 3)));
-        game.postTrade(game.player(), new ItemStack(Items.WHEAT, 10), new RequestedItem(Items.EMERALD, 2, false, Map.of()));
+        game.postTrade(game.player(), List.of(new ItemStack(Items.WHEAT, 10)), new RequestedItem(Items.EMERALD, 2, false, Map.of()));
 
         List<PlayerTrade> known = ClientPlayerTradeManager.getTrades();
         game.openInventory();
@@ -77,7 +77,7 @@ class PlayerTradeBoardTest {
         game.tick(1);
         // Trades posted while the board is open reach it without a refresh
         for (String name : List.of("Bob", "Carol", "Dave", "Eve")) {
-            game.postTrade(game.join(name), new ItemStack(Items.BREAD), new RequestedItem(Items.WHEAT, 1, false, Map.of()));
+            game.postTrade(game.join(name), List.of(new ItemStack(Items.BREAD)), new RequestedItem(Items.WHEAT, 1, false, Map.of()));
         }
         Screen board = game.minecraft.screen;
         List<String> top = sellers(game);
