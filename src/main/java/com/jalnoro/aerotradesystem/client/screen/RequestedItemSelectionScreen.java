@@ -46,7 +46,7 @@ public class RequestedItemSelectionScreen extends Screen {
         
         // Collect all items from registry
         for (Item item : BuiltInRegistries.ITEM) {
-            if (item == null) {
+            if (item == null || new ItemStack(item).isEmpty()) {
                 continue;
             }
             
