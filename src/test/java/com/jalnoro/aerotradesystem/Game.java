@@ -14,6 +14,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
 import net.minecraft.world.entity.npc.VillagerProfession;
@@ -45,6 +46,15 @@ public final class Game {
         return boot(minecraft.gameDirectory, username);
     }
 
+    /** Leaves and stops the server, as quitting to the title screen does, so the next boot starts clean. */
+    public void quit() {
+        if (minecraft.getConnection() != null) {
+            minecraft.disconnect();
+        }
+        server.stop();
+        minecraft.tick();
+    }
+
     public void tick(int ticks) {
         for (int tick = 0; tick < ticks; tick++) {
             server.tickServer();
@@ -71,6 +81,14 @@ public final class Game {
         villager.getOffers().addAll(List.of(offers));
         villager.setPos(x, 64, 0);
         server.overworld().addFreshEntity(villager);
+        return villager;
+    }
+
+    /** The player right-clicks the villager, trades with it for a tick and closes its menu, which discovers it. */
+    public Villager discover(ServerPlayer player, Villager villager) {
+        player.interactOn(villager, InteractionHand.MAIN_HAND);
+        tick(1);
+        player.closeContainer();
         return villager;
     }
 
