@@ -145,6 +145,7 @@ public class VillagerDetector {
                 record.setDimension(villager.level().dimension());
                 record.setTradeData(villagerData);
                 savedData.setDirty();
+                handleVillagerUpdate(player, villagerData);
             }
             return;
         }
