@@ -114,9 +114,9 @@ public class Minecraft implements Executor {
     /** Draws the current screen as it looks with the mouse at the given place. */
     public GuiGraphics render(int mouseX, int mouseY) {
         GuiGraphics graphics = new GuiGraphics(this, GUI_WIDTH, GUI_HEIGHT);
-        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, mouseX, mouseY)).isCanceled()) {
+        if (screen != null && !NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen)).isCanceled()) {
             screen.render(graphics, mouseX, mouseY, 0.0F);
-            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mouseX, mouseY));
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen));
         }
         graphics.renderDeferredTooltip();
         return graphics;

@@ -8,7 +8,6 @@ import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -98,10 +97,6 @@ public class MinecraftServer implements CommandSource, Executor {
 
     public ServerLevel getLevel(ResourceKey<Level> dimension) {
         return levels.get(dimension);
-    }
-
-    public List<ServerLevel> getAllLevels() {
-        return List.copyOf(levels.values());
     }
 
     public PlayerList getPlayerList() {

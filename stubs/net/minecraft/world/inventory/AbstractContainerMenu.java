@@ -36,10 +36,6 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    public void setCarried(ItemStack carried) {
-        this.carried = carried;
-    }
-
     public void clicked(int slotIndex, int button, ClickType clickType, Player player) {
         if (slotIndex < 0 || slotIndex >= slots.size()) {
             return;

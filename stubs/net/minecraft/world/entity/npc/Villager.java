@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 
 public class Villager extends LivingEntity implements Merchant {
     private final MerchantOffers offers = new MerchantOffers();
-    private VillagerData villagerData;
+    private final VillagerData villagerData;
     private Player tradingPlayer;
 
     public Villager(Level level, VillagerData villagerData) {
@@ -31,10 +31,6 @@ public class Villager extends LivingEntity implements Merchant {
 
     public VillagerData getVillagerData() {
         return villagerData;
-    }
-
-    public void setVillagerData(VillagerData villagerData) {
-        this.villagerData = villagerData;
     }
 
     @Override

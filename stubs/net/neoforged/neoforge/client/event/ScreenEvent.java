@@ -3,7 +3,6 @@ package net.neoforged.neoforge.client.event;
 
 import java.util.function.Consumer;
 
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.bus.api.Event;
@@ -46,38 +45,19 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class Render extends ScreenEvent {
-        private final GuiGraphics guiGraphics;
-        private final int mouseX;
-        private final int mouseY;
-
-        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+        protected Render(Screen screen) {
             super(screen);
-            this.guiGraphics = guiGraphics;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
-        }
-
-        public GuiGraphics getGuiGraphics() {
-            return guiGraphics;
-        }
-
-        public int getMouseX() {
-            return mouseX;
-        }
-
-        public int getMouseY() {
-            return mouseY;
         }
 
         public static class Pre extends Render implements ICancellableEvent {
-            public Pre(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
-                super(screen, guiGraphics, mouseX, mouseY);
+            public Pre(Screen screen) {
+                super(screen);
             }
         }
 
         public static class Post extends Render {
-            public Post(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
-                super(screen, guiGraphics, mouseX, mouseY);
+            public Post(Screen screen) {
+                super(screen);
             }
         }
     }
