@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalnoro.aerotradesystem.BootedGame;
 import com.jalnoro.aerotradesystem.Game;
 import com.jalnoro.aerotradesystem.client.ClientPlayerTradeManager;
 import com.jalnoro.aerotradesystem.client.ClientTradeInboxManager;
@@ -15,7 +16,6 @@ import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeCreat
 import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeRequestPayload;
 import com.jalnoro.aerotradesystem.trade.RequestedItem;
 
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,26 +34,9 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class LeavingTheWorldTest {
-    @TempDir
-    Path gameDirectory;
-    Game game;
-
-    @BeforeEach
-    void boot() {
-        game = Game.boot(gameDirectory, "Alice");
-    }
-
-    @AfterEach
-    void quit() {
-        game.quit();
-    }
-
+class LeavingTheWorldTest extends BootedGame {
     /** Every player's personal list and the global registry, as comparable values. */
     private static Map<String, Object> villagerState(MinecraftServer server) {
         Map<String, Object> state = new HashMap<>();

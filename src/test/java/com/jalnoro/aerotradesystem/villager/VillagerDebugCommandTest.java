@@ -3,9 +3,9 @@ package com.jalnoro.aerotradesystem.villager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalnoro.aerotradesystem.BootedGame;
 import com.jalnoro.aerotradesystem.Game;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -13,27 +13,16 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class VillagerDebugCommandTest {
-    @TempDir
-    Path gameDirectory;
-    Game game;
+class VillagerDebugCommandTest extends BootedGame {
     Villager villager;
 
     @BeforeEach
-    void bootWithARecordedVillager() {
-        game = Game.boot(gameDirectory, "Alice");
+    void recordAVillager() {
         villager = game.spawnVillager(VillagerProfession.FARMER, 1, 4, Game.offer(Items.WHEAT, 20, Items.EMERALD, 1, 16));
         game.tick(10);
-    }
-
-    @AfterEach
-    void quit() {
-        game.quit();
     }
 
     private List<String> runAs(ServerPlayer player, String command) {

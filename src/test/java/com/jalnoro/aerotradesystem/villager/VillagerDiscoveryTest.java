@@ -6,12 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalnoro.aerotradesystem.BootedGame;
 import com.jalnoro.aerotradesystem.Game;
 import com.jalnoro.aerotradesystem.TradeData;
 import com.jalnoro.aerotradesystem.client.ClientVillagerDataManager;
 import com.jalnoro.aerotradesystem.data.VillagerTradeSavedData;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
@@ -22,26 +22,9 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class VillagerDiscoveryTest {
-    @TempDir
-    Path gameDirectory;
-    Game game;
-
-    @BeforeEach
-    void boot() {
-        game = Game.boot(gameDirectory, "Alice");
-    }
-
-    @AfterEach
-    void quit() {
-        game.quit();
-    }
-
+class VillagerDiscoveryTest extends BootedGame {
     private boolean discovered(ServerPlayer player, Villager villager) {
         return VillagerTradeSavedData.get(game.server).getPlayerData(player.getUUID()).hasDiscovered(villager.getUUID());
     }

@@ -6,38 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalnoro.aerotradesystem.BootedGame;
 import com.jalnoro.aerotradesystem.Game;
 import com.jalnoro.aerotradesystem.client.ClientVillagerDataManager;
 import com.jalnoro.aerotradesystem.data.PlayerVillagerData;
 import com.jalnoro.aerotradesystem.data.VillagerTradeSavedData;
-
-import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.Items;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class VillagerTrackingTest {
-    @TempDir
-    Path gameDirectory;
-    Game game;
-
-    @BeforeEach
-    void boot() {
-        game = Game.boot(gameDirectory, "Alice");
-    }
-
-    @AfterEach
-    void quit() {
-        game.quit();
-    }
-
+class VillagerTrackingTest extends BootedGame {
     private Villager discoveredFarmer(ServerPlayer player, double x) {
         return game.discover(player, game.spawnVillager(VillagerProfession.FARMER, 1, x, Game.offer(Items.WHEAT, 20, Items.EMERALD, 1, 2)));
     }

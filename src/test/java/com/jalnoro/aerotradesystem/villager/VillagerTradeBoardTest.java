@@ -7,11 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jalnoro.aerotradesystem.BootedGame;
 import com.jalnoro.aerotradesystem.Game;
 import com.jalnoro.aerotradesystem.client.ClientVillagerDataManager;
 import com.jalnoro.aerotradesystem.data.VillagerTradeSavedData;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,26 +27,9 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.MerchantOffer;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class VillagerTradeBoardTest {
-    @TempDir
-    Path gameDirectory;
-    Game game;
-
-    @BeforeEach
-    void boot() {
-        game = Game.boot(gameDirectory, "Alice");
-    }
-
-    @AfterEach
-    void quit() {
-        game.quit();
-    }
-
+class VillagerTradeBoardTest extends BootedGame {
     /** Opens the inventory and clicks its emerald button; returns the frame drawn while hovering it. */
     private GuiGraphics openBoard() {
         game.openInventory();
