@@ -41,12 +41,15 @@ class PlayerTradeCreateTest {
         Inventory inventory = game.player().getInventory();
         inventory.setItem(0, new ItemStack(Items.DIAMOND, 5));
         inventory.setItem(9, new ItemStack(Items.WHEAT, 20));
+        inventory.setItem(1, new ItemStack(Items.BREAD, 1));
         openCreateScreen(game);
 
-        // Diamonds picked up and placed; wheat shift-clicked
+        // Diamonds picked up and placed; wheat shift-clicked; bread right-clicked into a requesting slot
         game.click(INVENTORY_X, HOTBAR_Y);
         game.click(OFFERING_X, SLOT_ROW_Y);
         shiftClick(game, INVENTORY_X, STORAGE_ROW_Y);
+        game.click(INVENTORY_X + 18, HOTBAR_Y);
+        game.minecraft.screen.mouseClicked(REQUESTING_X + 36, SLOT_ROW_Y, 1);
 
         game.click(REQUESTING_X, SLOT_ROW_Y);
         pickItem(game, "sword");
@@ -70,7 +73,9 @@ class PlayerTradeCreateTest {
         assertEquals("[5 Diamond, 20 Wheat]", trade.getOfferedItems().toString());
         assertEquals(Map.of("minecraft:sharpness", 3), trade.getRequestedItems().get(0).getEnchantments());
         assertTrue(trade.getRequestedItems().get(0).requiresFullDurability());
-        assertTrue(inventory.getItem(0).isEmpty() && inventory.getItem(9).isEmpty());
+        // The bread came back into the first free slot
+        assertTrue(inventory.getItem(1).isEmpty() && inventory.getItem(9).isEmpty());
+        assertEquals("1 Bread", inventory.getItem(0).toString());
         assertInstanceOf(PlayerTradeBoardScreen.class, game.minecraft.screen);
         assertTrue(game.screenText(0, 0).containsAll(List.of("Seller: Alice", "Cancel")));
     }
@@ -127,6 +132,7 @@ class PlayerTradeCreateTest {
         openCreateScreen(game);
         game.clickButton("Create Trade");
         assertEquals(List.of("Trade creation failed: You must offer at least one item."), game.chat());
+        assertEquals(game.player().inventoryMenu, game.player().containerMenu);
 
         openCreateScreen(game);
         game.click(INVENTORY_X, HOTBAR_Y);
@@ -134,9 +140,12 @@ class PlayerTradeCreateTest {
         game.clickButton("Create Trade");
         assertEquals("Trade creation failed: You must request at least one item.", game.chat().get(1));
         assertEquals(null, game.minecraft.screen);
+        assertEquals("5 Diamond", inventory.getItem(0).toString());
 
+        // One diamond right-clicked into a requesting slot comes back too
         openCreateScreen(game);
         game.click(INVENTORY_X, HOTBAR_Y);
+        game.minecraft.screen.mouseClicked(REQUESTING_X, SLOT_ROW_Y, 1);
         game.click(OFFERING_X, SLOT_ROW_Y);
         game.clickButton("Cancel");
         assertInstanceOf(PlayerTradeBoardScreen.class, game.minecraft.screen);

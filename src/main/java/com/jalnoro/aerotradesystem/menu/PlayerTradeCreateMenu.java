@@ -121,6 +121,10 @@ public class PlayerTradeCreateMenu extends AbstractContainerMenu {
     public void removed(Player player) {
         super.removed(player);
 
+        if (!player.level().isClientSide()) {
+            this.clearContainer(player, this.requestingContainer);
+        }
+
         if (this.tradeCreated) {
             return;
         }

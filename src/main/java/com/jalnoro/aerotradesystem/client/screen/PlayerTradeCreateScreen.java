@@ -93,7 +93,7 @@ public class PlayerTradeCreateScreen extends AbstractContainerScreen<PlayerTrade
         if (!hasOffering) {
             minecraft.player.displayClientMessage(
                 Component.literal("Trade creation failed: You must offer at least one item."), false);
-            minecraft.setScreen(null);
+            minecraft.player.closeContainer();
             return;
         }
 
@@ -114,7 +114,7 @@ public class PlayerTradeCreateScreen extends AbstractContainerScreen<PlayerTrade
         if (requestedItemsList.isEmpty()) {
             minecraft.player.displayClientMessage(
                 Component.literal("Trade creation failed: You must request at least one item."), false);
-            minecraft.setScreen(null);
+            minecraft.player.closeContainer();
             return;
         }
 
