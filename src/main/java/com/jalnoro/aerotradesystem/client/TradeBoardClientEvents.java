@@ -3,7 +3,6 @@ package com.jalnoro.aerotradesystem.client;
 import com.jalnoro.aerotradesystem.client.screen.PlayerTradeBoardScreen;
 import com.jalnoro.aerotradesystem.client.screen.PlayerTradeCreateScreen;
 import com.jalnoro.aerotradesystem.client.screen.VillagerTradeBoardScreen;
-import com.jalnoro.aerotradesystem.menu.PlayerTradeCreateMenu;
 import com.jalnoro.aerotradesystem.menu.PlayerTradeMenuTypes;
 import com.jalnoro.aerotradesystem.network.payload.TradePackets.TradeInboxRequestPayload;
 
@@ -14,7 +13,6 @@ import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
@@ -148,10 +146,9 @@ public class TradeBoardClientEvents {
             RegisterMenuScreensEvent event
     ) {
         event.register(
-                (MenuType<PlayerTradeCreateMenu>)
-                        PlayerTradeMenuTypes
-                                .PLAYER_TRADE_CREATE_MENU
-                                .get(),
+                PlayerTradeMenuTypes
+                        .PLAYER_TRADE_CREATE_MENU
+                        .get(),
 
                 PlayerTradeCreateScreen::new
         );
