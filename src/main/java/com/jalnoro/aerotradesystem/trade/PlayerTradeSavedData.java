@@ -13,6 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -150,7 +151,7 @@ public class PlayerTradeSavedData extends SavedData {
         ListTag itemsList = new ListTag();
         for (RequestedItem item : items) {
             CompoundTag itemData = new CompoundTag();
-            net.minecraft.resources.ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(item.getItem());
+            ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(item.getItem());
             itemData.putString("Item", itemId.toString());
             itemData.putInt("Count", item.getCount());
             itemData.putBoolean("RequireFullDurability", item.requiresFullDurability());
@@ -172,9 +173,9 @@ public class PlayerTradeSavedData extends SavedData {
         for (Tag itemTag : itemsList) {
             if (itemTag instanceof CompoundTag itemData) {
                 String itemIdStr = itemData.getString("Item");
-                net.minecraft.resources.ResourceLocation itemId;
+                ResourceLocation itemId;
                 try {
-                    itemId = net.minecraft.resources.ResourceLocation.parse(itemIdStr);
+                    itemId = ResourceLocation.parse(itemIdStr);
                 } catch (Exception e) {
                     // Invalid resource location string - skip this item
                     AeroTradeSystem.LOGGER.warn("Could not load requested item ID: {}", itemIdStr, e);

@@ -8,6 +8,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -74,9 +75,9 @@ public class RequestedItem {
         
         // Check each required enchantment
         for (Map.Entry<String, Integer> entry : enchantments.entrySet()) {
-            net.minecraft.resources.ResourceLocation enchId;
+            ResourceLocation enchId;
             try {
-                enchId = net.minecraft.resources.ResourceLocation.parse(entry.getKey());
+                enchId = ResourceLocation.parse(entry.getKey());
             } catch (Exception e) {
                 // Invalid resource location string - item doesn't match
                 return false;

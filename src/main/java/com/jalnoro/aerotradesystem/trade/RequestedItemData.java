@@ -3,6 +3,7 @@ package com.jalnoro.aerotradesystem.trade;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
 /**
@@ -14,7 +15,7 @@ public class RequestedItemData {
     private int quantity;
     private boolean requireFullDurability;
     private boolean requireEnchantments;
-    private final Map<net.minecraft.resources.ResourceLocation, Integer> requiredEnchantments;
+    private final Map<ResourceLocation, Integer> requiredEnchantments;
     
     public RequestedItemData(Item item, int quantity) {
         this.item = item;
@@ -56,23 +57,23 @@ public class RequestedItemData {
         this.requireEnchantments = requireEnchantments;
     }
     
-    public Map<net.minecraft.resources.ResourceLocation, Integer> getRequiredEnchantments() {
+    public Map<ResourceLocation, Integer> getRequiredEnchantments() {
         return requiredEnchantments;
     }
     
-    public void setEnchantment(net.minecraft.resources.ResourceLocation enchantment, int level) {
+    public void setEnchantment(ResourceLocation enchantment, int level) {
         requiredEnchantments.put(enchantment, Math.max(1, level));
     }
     
-    public void removeEnchantment(net.minecraft.resources.ResourceLocation enchantment) {
+    public void removeEnchantment(ResourceLocation enchantment) {
         requiredEnchantments.remove(enchantment);
     }
     
-    public boolean hasEnchantment(net.minecraft.resources.ResourceLocation enchantment) {
+    public boolean hasEnchantment(ResourceLocation enchantment) {
         return requiredEnchantments.containsKey(enchantment);
     }
     
-    public int getEnchantmentLevel(net.minecraft.resources.ResourceLocation enchantment) {
+    public int getEnchantmentLevel(ResourceLocation enchantment) {
         return requiredEnchantments.getOrDefault(enchantment, 1);
     }
     

@@ -240,6 +240,6 @@ public class VillagerDetector {
 
     private static void handleVillagerUpdate(ServerPlayer player, VillagerTradeData data) {
         AeroTradeSystem.LOGGER.info("SENDING VILLAGER DATA TO PLAYER: {}", player.getName().getString());
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(player, new VillagerTradePayload(data));
+        PacketDistributor.sendToPlayer(player, new VillagerTradePayload(data));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalnoro.aerotradesystem.client.screen;
 
+import com.jalnoro.aerotradesystem.Config;
 import com.jalnoro.aerotradesystem.client.ClientPlayerTradeManager;
 import com.jalnoro.aerotradesystem.client.ClientTradeInboxManager;
 import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeCancelPayload;
@@ -7,17 +8,26 @@ import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeCreat
 import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeListRequestPayload;
 import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeRequestPayload;
 import com.jalnoro.aerotradesystem.trade.PlayerTrade;
+import com.jalnoro.aerotradesystem.trade.RequestedItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -175,8 +185,8 @@ public class PlayerTradeBoardScreen extends Screen {
         // Draw scrollbar if needed
         renderScrollbar(guiGraphics, panelX, panelY, mouseX, mouseY);
 
-        for (net.minecraft.client.gui.components.Renderable renderable : this.renderables) {
-            if (renderable instanceof net.minecraft.client.gui.components.AbstractWidget widget && !widget.visible) {
+        for (Renderable renderable : this.renderables) {
+            if (renderable instanceof AbstractWidget widget && !widget.visible) {
                 continue;
             }
             renderable.render(guiGraphics, mouseX, mouseY, partialTick);
@@ -295,10 +305,10 @@ public class PlayerTradeBoardScreen extends Screen {
 
         // Items being requested (right side)
         itemX = x + 230;
-        for (com.jalnoro.aerotradesystem.trade.RequestedItem requestedItem : trade.getRequestedItems()) {
+        for (RequestedItem requestedItem : trade.getRequestedItems()) {
             if (itemX >= x + 300) break;
             // Render a representative item stack for the requested item
-            net.minecraft.world.item.ItemStack displayStack = new net.minecraft.world.item.ItemStack(
+            ItemStack displayStack = new ItemStack(
                 requestedItem.getItem(),
                 requestedItem.getCount()
             );
@@ -354,7 +364,7 @@ public class PlayerTradeBoardScreen extends Screen {
             }
         }
 
-        int maxTradesPerPlayer = com.jalnoro.aerotradesystem.Config.MAX_TRADES_PER_PLAYER.get();
+        int maxTradesPerPlayer = Config.MAX_TRADES_PER_PLAYER.get();
         if (playerTradeCount >= maxTradesPerPlayer) {
             minecraft.player.displayClientMessage(
                     Component.literal("You are already at the maximum of " + maxTradesPerPlayer + " active trades. You cannot create a new trade."),
@@ -396,7 +406,7 @@ public class PlayerTradeBoardScreen extends Screen {
 
             // Check requested items
             itemX = x + 230;
-            for (com.jalnoro.aerotradesystem.trade.RequestedItem requestedItem : trade.getRequestedItems()) {
+            for (RequestedItem requestedItem : trade.getRequestedItems()) {
                 if (itemX >= x + 300) break;
 
                 if (isMouseOverItem(mouseX, mouseY, itemX, tradeY + 17)) {
@@ -416,37 +426,37 @@ public class PlayerTradeBoardScreen extends Screen {
     /**
      * Render a tooltip for a requested item that shows all requirements (enchantments, durability, etc.)
      */
-    private void renderRequestedItemTooltip(GuiGraphics guiGraphics, com.jalnoro.aerotradesystem.trade.RequestedItem requestedItem, int mouseX, int mouseY) {
-        net.minecraft.world.item.ItemStack displayStack = new net.minecraft.world.item.ItemStack(
+    private void renderRequestedItemTooltip(GuiGraphics guiGraphics, RequestedItem requestedItem, int mouseX, int mouseY) {
+        ItemStack displayStack = new ItemStack(
             requestedItem.getItem(),
             requestedItem.getCount()
         );
 
-        java.util.List<net.minecraft.network.chat.Component> tooltip = new java.util.ArrayList<>();
+        List<Component> tooltip = new ArrayList<>();
         tooltip.add(displayStack.getHoverName());
-        tooltip.add(net.minecraft.network.chat.Component.literal("Quantity: " + requestedItem.getCount())
-                .withStyle(net.minecraft.ChatFormatting.GRAY));
+        tooltip.add(Component.literal("Quantity: " + requestedItem.getCount())
+                .withStyle(ChatFormatting.GRAY));
 
         if (requestedItem.requiresFullDurability()) {
-            tooltip.add(net.minecraft.network.chat.Component.literal("Requires Full Durability")
-                    .withStyle(net.minecraft.ChatFormatting.YELLOW));
+            tooltip.add(Component.literal("Requires Full Durability")
+                    .withStyle(ChatFormatting.YELLOW));
         }
 
         if (!requestedItem.getEnchantments().isEmpty()) {
-            tooltip.add(net.minecraft.network.chat.Component.literal("Required Enchantments:")
-                    .withStyle(net.minecraft.ChatFormatting.YELLOW));
+            tooltip.add(Component.literal("Required Enchantments:")
+                    .withStyle(ChatFormatting.YELLOW));
             if (minecraft != null && minecraft.level != null) {
-                net.minecraft.core.Registry<net.minecraft.world.item.enchantment.Enchantment> registry =
-                    minecraft.level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+                Registry<Enchantment> registry =
+                    minecraft.level.registryAccess().registryOrThrow(Registries.ENCHANTMENT);
                 requestedItem.getEnchantments().forEach((enchId, level) -> {
                     try {
-                        net.minecraft.resources.ResourceLocation resourceLocation = net.minecraft.resources.ResourceLocation.parse(enchId);
-                        java.util.Optional<net.minecraft.core.Holder.Reference<net.minecraft.world.item.enchantment.Enchantment>> holder =
+                        ResourceLocation resourceLocation = ResourceLocation.parse(enchId);
+                        Optional<Holder.Reference<Enchantment>> holder =
                             registry.getHolder(resourceLocation);
                         if (holder.isPresent()) {
                             String name = holder.get().value().description().getString();
-                            tooltip.add(net.minecraft.network.chat.Component.literal("  " + name + " " + toRomanNumeral(level))
-                                    .withStyle(net.minecraft.ChatFormatting.GRAY));
+                            tooltip.add(Component.literal("  " + name + " " + toRomanNumeral(level))
+                                    .withStyle(ChatFormatting.GRAY));
                         }
                     } catch (Exception ignored) {
                         // Skip enchantments that can't be resolved
@@ -455,7 +465,7 @@ public class PlayerTradeBoardScreen extends Screen {
             }
         }
 
-        guiGraphics.renderTooltip(font, tooltip, java.util.Optional.empty(), mouseX, mouseY);
+        guiGraphics.renderTooltip(font, tooltip, Optional.empty(), mouseX, mouseY);
     }
 
     /**
