@@ -14,6 +14,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.npc.VillagerProfession;
@@ -31,7 +32,7 @@ public class VillagerSavedData extends SavedData {
 
     public static VillagerSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         VillagerSavedData data = create();
-        ListTag villagerList = tag.getList("Villagers", 10);
+        ListTag villagerList = tag.getList("Villagers", Tag.TAG_COMPOUND);
 
         for (int i = 0; i < villagerList.size(); i++) {
             CompoundTag villagerTag = villagerList.getCompound(i);
@@ -54,7 +55,7 @@ public class VillagerSavedData extends SavedData {
             }
             int level = villagerTag.getInt("Level");
 
-            ListTag tradeList = villagerTag.getList("Trades", 10);
+            ListTag tradeList = villagerTag.getList("Trades", Tag.TAG_COMPOUND);
             List<TradeData> trades = new ArrayList<>();
 
             for (int j = 0; j < tradeList.size(); j++) {

@@ -220,10 +220,10 @@ public class RequestedEnchantmentSelectionScreen extends Screen {
             int dataIndex = scrollOffset + i;
             if (dataIndex >= visibleEnchantments.size()) break;
             Holder<Enchantment> holder = visibleEnchantments.get(dataIndex);
-            int rowTop = listTop + i * 27;
+            int rowTop = listTop + i * ROW_HEIGHT;
 
             if (mouseX >= panelLeft + 20 && mouseX < panelLeft + PANEL_WIDTH - 160 &&
-                    mouseY >= rowTop && mouseY < rowTop + 24) {
+                    mouseY >= rowTop && mouseY < rowTop + ROW_HEIGHT_BACKGROUND) {
                 toggleEnchantment(holder);
                 return true;
             }
