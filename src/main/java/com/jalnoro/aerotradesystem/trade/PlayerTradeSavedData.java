@@ -137,8 +137,8 @@ public class PlayerTradeSavedData extends SavedData {
     private static List<ItemStack> loadItems(ListTag itemsList, HolderLookup.Provider registries) {
         List<ItemStack> items = new ArrayList<>();
         for (Tag stackTag : itemsList) {
-            if (stackTag instanceof CompoundTag) {
-                ItemStack stack = ItemStack.parseOptional(registries, (CompoundTag) stackTag);
+            if (stackTag instanceof CompoundTag stackData) {
+                ItemStack stack = ItemStack.parseOptional(registries, stackData);
                 if (!stack.isEmpty()) {
                     items.add(stack);
                 }

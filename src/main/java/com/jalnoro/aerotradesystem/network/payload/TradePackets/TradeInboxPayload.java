@@ -42,7 +42,7 @@ public record TradeInboxPayload(
         buffer.writeUUID(entry.getSenderUUID());
         buffer.writeUtf(entry.getSenderName());
         buffer.writeUUID(entry.getReceiverUUID());
-        buffer.writeCollection(entry.getItems(), (b, i) -> ItemStack.STREAM_CODEC.encode((RegistryFriendlyByteBuf) b, i));
+        buffer.writeCollection(entry.getItems(), (b, stack) -> ItemStack.STREAM_CODEC.encode((RegistryFriendlyByteBuf) b, stack));
     }
 
     private static TradeInboxEntry readEntry(FriendlyByteBuf buffer) {
