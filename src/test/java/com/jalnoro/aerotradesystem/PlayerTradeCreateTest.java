@@ -8,7 +8,9 @@ import com.jalnoro.aerotradesystem.client.screen.PlayerTradeBoardScreen;
 import com.jalnoro.aerotradesystem.client.screen.PlayerTradeCreateScreen;
 import com.jalnoro.aerotradesystem.client.screen.RequestedItemOptionsScreen;
 import com.jalnoro.aerotradesystem.trade.PlayerTrade;
+import com.jalnoro.aerotradesystem.network.payload.TradePackets.PlayerTradeCreatePayload;
 import com.jalnoro.aerotradesystem.trade.PlayerTradeSavedData;
+import com.jalnoro.aerotradesystem.trade.RequestedItem;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -105,6 +107,9 @@ class PlayerTradeCreateTest {
         game.clickButton("Require Enchantments");
         game.clickButton("Select Enchantments");
         assertTrue(game.screenText(0, 0).containsAll(List.of("Efficiency", "Mending", "Sharpness", "Unbreaking")));
+        game.minecraft.screen.keyPressed(256, 0, 0);
+        assertInstanceOf(RequestedItemOptionsScreen.class, game.minecraft.screen);
+        game.clickButton("Select Enchantments");
         game.click(240, 48);
         game.type("un");
         game.clickText("Unbreaking");
@@ -151,6 +156,10 @@ class PlayerTradeCreateTest {
         assertInstanceOf(PlayerTradeBoardScreen.class, game.minecraft.screen);
         assertEquals("5 Diamond", inventory.getItem(0).toString());
         assertTrue(PlayerTradeSavedData.get(game.server).getTrades().isEmpty());
+
+        // The server's refusal is told to the player
+        game.send(game.player(), new PlayerTradeCreatePayload(List.of(new RequestedItem(Items.EMERALD, 1, false, Map.of()))));
+        assertEquals("Trade creation failed: invalid menu.", game.chat().get(2));
     }
 
     private static void openCreateScreen(Game game) {

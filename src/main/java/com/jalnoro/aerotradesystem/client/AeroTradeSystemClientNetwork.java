@@ -151,6 +151,10 @@ public final class AeroTradeSystemClientNetwork {
             }
 
             if (!payload.success()) {
+                minecraft.player.displayClientMessage(
+                        Component.literal(payload.message()),
+                        false
+                );
                 return;
             }
 

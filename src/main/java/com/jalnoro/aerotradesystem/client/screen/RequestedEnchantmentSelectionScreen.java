@@ -140,6 +140,11 @@ public class RequestedEnchantmentSelectionScreen extends Screen {
     }
 
     @Override
+    public void onClose() {
+        closeScreen();
+    }
+
+    @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         this.renderBlurredBackground(partialTick);
         graphics.fill(0, 0, this.width, this.height, 0x88000000);
@@ -150,6 +155,7 @@ public class RequestedEnchantmentSelectionScreen extends Screen {
         int panelLeft = this.width / 2 - PANEL_WIDTH / 2;
         int panelTop = this.height / 2 - PANEL_HEIGHT / 2;
 
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(panelLeft, panelTop, panelLeft + PANEL_WIDTH, panelTop + PANEL_HEIGHT, 0xFF303030);
         graphics.renderOutline(panelLeft, panelTop, PANEL_WIDTH, PANEL_HEIGHT, 0xFFFFFFFF);
 
