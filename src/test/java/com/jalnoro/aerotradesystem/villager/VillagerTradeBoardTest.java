@@ -106,6 +106,11 @@ class VillagerTradeBoardTest extends BootedGame {
 
         villagers.get(0).kill();
         assertEquals(List.of("Armorer Lv.1", "Farmer Lv.1", "Farmer Lv.1", "Librarian Lv.1", "Toolsmith Lv.1", "Weaponsmith Lv.1"), villagerButtons());
+
+        // A rename keeps the list's order but shows on its button
+        villagers.get(3).setCustomName(Component.literal("Arnie"));
+        game.tick(10);
+        assertEquals("Arnie Lv.1", villagerButtons().get(0));
     }
 
     @Test

@@ -228,6 +228,9 @@ public class VillagerTradeBoardScreen extends Screen {
                             && displayedIndex
                             < VILLAGER_VISIBLE_COUNT;
 
+            button.setMessage(Component.literal(
+                    getVillagerDisplayName(data) + " Lv." + data.getVillagerLevel()
+            ));
             button.visible = visible;
 
             if (visible) {
